@@ -229,7 +229,7 @@ public class LoginController {
 
     /**
      * Needs MainActivity.context to be set. The Google client is built only once and asks for both
-     * a server auth code and an ID token for server_client_id.
+     * a server auth code and an ID token for default_web_client_id.
      */
     public void initSdk() {
         Log.i(TAG, "initSdk");
@@ -239,8 +239,8 @@ public class LoginController {
         //init google
         if (mGoogleSignInClient == null) {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                    .requestServerAuthCode(MainActivity.context.getString(R.string.server_client_id), true)
-                    .requestIdToken(MainActivity.context.getString(R.string.server_client_id))
+                    .requestServerAuthCode(MainActivity.context.getString(R.string.default_web_client_id), true)
+                    .requestIdToken(MainActivity.context.getString(R.string.default_web_client_id))
                     .requestEmail()
                     .build();
             mGoogleSignInClient = GoogleSignIn.getClient(MainActivity.context, gso);
@@ -272,7 +272,7 @@ public class LoginController {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.i(TAG, "onActivityResult requestCode = " + resultCode);
+        Log.i(TAG, "onActivityResult requestCode = " + requestCode);
         // 10001 must match the request code in thirdGoogleLogin. Every other code goes to the
         // Facebook callback manager.
         if (requestCode == 10001) {

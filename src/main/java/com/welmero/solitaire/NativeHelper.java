@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -19,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.cocos.lib.CocosHelper;
+import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewException;
 import com.google.android.play.core.review.ReviewInfo;
@@ -82,6 +85,7 @@ public class NativeHelper {
         } else {
             arguments.append("()");
         }
+        CocosHelper.runOnGameThreadAtForeground(() -> CocosJavascriptJavaBridge.evalString(arguments.toString()));
     }
     public static void checkPayOrder() {
         GoogleBillingManager googleBillingManager = GoogleBillingManager.getInstance();
@@ -505,6 +509,9 @@ public class NativeHelper {
     }
 
     public static void vibration() {
+        if (MainActivity.context == null) return;
+        Vibrator vibrator = (Vibrator) MainActivity.context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(50);
     }
 
     public static void willOpenURL(String url) {

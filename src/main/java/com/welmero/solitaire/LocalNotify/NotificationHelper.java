@@ -96,7 +96,7 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context, CHANNEL_ID)
-                        .setSmallIcon(R.mipmap.ic_stat_notification)
+                        .setSmallIcon(R.mipmap.ic_stat_ic_notification)
                         .setContentText(message)
                         .setContentTitle((title!=null && !title.isEmpty())?title:null)
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT) // 设置优先级

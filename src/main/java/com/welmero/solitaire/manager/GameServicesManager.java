@@ -242,9 +242,9 @@ public class GameServicesManager {
 
     /**
      * Sends only the head entry; the completion callbacks call back here for the next one. An id
-     * missing from achievements_map, or of another type, sends nothing and leaves the queue as it
-     * is. An empty queue schedules a refresh after 5 ms so the script side gets the updated
-     * states.
+     * missing from achievements_map is dropped so the entries behind it go on; one of another type
+     * sends nothing and leaves the queue as it is. An empty queue schedules a refresh after 5 ms so
+     * the script side gets the updated states.
      */
     private void sendToSrv() {
         if (!achievements_pend.isEmpty()) {
@@ -260,6 +260,9 @@ public class GameServicesManager {
                         incrementAchievement(
                                 sendData.achievementId, sendData.steps);
                     }
+                } else {
+                    achievements_remove_first();
+                    sendToSrv();
                 }
             }
         } else
@@ -492,6 +495,9 @@ public class GameServicesManager {
     private Runnable delayedRunnable = new Runnable() {
         @Override
         public void run() {
+            // Dropping the list held makes getArchieveMentsAll load the updated states.
+            achievements_all.clear();
+            achievements_map.clear();
             getArchieveMentsAll();
         }
     };

@@ -1,0 +1,15 @@
+// Stand-in for Play Games v2 (com.google.android.gms.games), a game server and sign-in service that no
+// registry serves and that is not rebuilt: a local player and an achievement table from achievements.txt.
+package com.google.android.gms.games;
+
+public class AuthenticationResult {
+    private final boolean authenticated;
+
+    AuthenticationResult(boolean authenticated) {
+        this.authenticated = authenticated;
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
+    }
+}
