@@ -242,9 +242,9 @@ public class GameServicesManager {
 
     /**
      * Sends only the head entry; the completion callbacks call back here for the next one. An id
-     * missing from achievements_map is dropped so the entries behind it go on; one of another type
-     * sends nothing and leaves the queue as it is. An empty queue schedules a refresh after 5 ms so
-     * the script side gets the updated states.
+     * missing from a loaded achievements_map is dropped so the entries behind it go on; before a
+     * load, or for another type, it sends nothing and leaves the queue as it is. An empty queue
+     * schedules a refresh after 5 ms so the script side gets the updated states.
      */
     private void sendToSrv() {
         if (!achievements_pend.isEmpty()) {
@@ -260,7 +260,7 @@ public class GameServicesManager {
                         incrementAchievement(
                                 sendData.achievementId, sendData.steps);
                     }
-                } else {
+                } else if (!achievements_map.isEmpty()) {
                     achievements_remove_first();
                     sendToSrv();
                 }
