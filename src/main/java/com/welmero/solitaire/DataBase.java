@@ -1,12 +1,17 @@
 package com.welmero.solitaire;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * The device facts that the support mails carry: its time zone, maker and model, and country.
+ * The device facts that the support mails carry: the install date, its time zone, maker and model,
+ * and country.
  */
 public class DataBase {
     private static DataBase instance = null;
@@ -21,6 +26,15 @@ public class DataBase {
             instance = new DataBase(context);
         }
         return instance;
+    }
+
+    public String getInstallDate() {
+        try {
+            long at = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(at));
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 
     public String getZoneTime() {

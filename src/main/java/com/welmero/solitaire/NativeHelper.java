@@ -373,7 +373,7 @@ public class NativeHelper {
     }
 
     public static void sendEmail_Star(String uid, String language, String level, String starNum, String contentTxt) {
-        String installDate = DataBase.getInstance(MainActivity.context).getZoneTime();
+        String installDate = DataBase.getInstance(MainActivity.context).getInstallDate();
         String deviceInfo = DataBase.getInstance(MainActivity.context).getDevice();
         String country = DataBase.getInstance(MainActivity.context).getCountry();
         String zoneTime = DataBase.getInstance(MainActivity.context).getZoneTime();
@@ -416,7 +416,7 @@ public class NativeHelper {
     }
 
     public static void sendEmail_Support(String uid, String language, String level, String contentTxt) {
-        String installDate = DataBase.getInstance(MainActivity.context).getZoneTime();
+        String installDate = DataBase.getInstance(MainActivity.context).getInstallDate();
         String deviceInfo = DataBase.getInstance(MainActivity.context).getDevice();
         String country = DataBase.getInstance(MainActivity.context).getCountry();
         String zoneTime = DataBase.getInstance(MainActivity.context).getZoneTime();

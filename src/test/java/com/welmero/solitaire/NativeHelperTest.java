@@ -53,6 +53,8 @@ public class NativeHelperTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_CHOOSER);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(chooserApp, filter);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .firstInstallTime = 1723032000000L; // 2024-08-07 12:00 UTC
         TimeZone tz = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         try {
@@ -70,7 +72,7 @@ public class NativeHelperTest {
             assertEquals("Subject: Feedback - Kitty Solitaire(227(2.2.7)-20240807-1716" + tail,
                     mail.getStringExtra(Intent.EXTRA_SUBJECT));
             String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(body, body.contains("• Install Date: Asia/Tokyo\n• Device Information: Acme X1\n• Country: "
+            assertTrue(body, body.contains("• Install Date: 2024-08-07\n• Device Information: Acme X1\n• Country: "
                     + country + "\n• Time Zone: Asia/Tokyo\n"));
         }
     }

@@ -234,6 +234,8 @@ public class GameNotifyManager {
                 .addTag(notificationId)
                 .build();
 
+        // A request queued earlier for this id is replaced, so the notification fires once.
+        WorkManager.getInstance(this.context).cancelAllWorkByTag(notificationId);
         WorkManager.getInstance(this.context).enqueue(workRequest);
 
         return true;
@@ -274,6 +276,8 @@ public class GameNotifyManager {
                 .addTag(notificationId)
                 .build();
 
+        // A request queued earlier for this id is replaced, so the notification fires once.
+        WorkManager.getInstance(this.context).cancelAllWorkByTag(notificationId);
         WorkManager.getInstance(this.context).enqueue(workRequest);
 
         return true;

@@ -141,10 +141,10 @@ public class ImageSaver {
         }
 
         File imageFile = new File(filterDir, fileName);
-        FileOutputStream fos = new FileOutputStream(imageFile);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.flush();
+        }
 
         // Scanning makes the new file visible in gallery apps.
         MediaScannerConnection.scanFile(
@@ -176,11 +176,12 @@ public class ImageSaver {
             throw new Exception("无法创建文件");
         }
 
-        OutputStream outputStream = resolver.openOutputStream(uri);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-
-        if (outputStream != null) {
-            outputStream.close();
+        try (OutputStream outputStream = resolver.openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        } catch (Exception e) {
+            // The half-written entry is removed, so the gallery holds no broken image.
+            resolver.delete(uri, null, null);
+            throw e;
         }
     }
 

@@ -19,6 +19,7 @@ import com.welmero.solitaire.MainActivity;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,6 +82,8 @@ public class GameServicesManager {
                     // into an AchievementInfo.
                     Objects.requireNonNull(data.get()).release();
                     sendAchieveMentsAll();
+                    // Updates queued before the list was loaded go out now.
+                    if (!achievements_pend.isEmpty() && !achievements_map.isEmpty()) sendToSrv();
                 })
                 .addOnFailureListener(e -> {
                     sendAchieveMentsAll();
@@ -243,8 +246,9 @@ public class GameServicesManager {
     /**
      * Sends only the head entry; the completion callbacks call back here for the next one. An id
      * missing from a loaded achievements_map is dropped so the entries behind it go on; before a
-     * load, or for another type, it sends nothing and leaves the queue as it is. An empty queue
-     * schedules a refresh after 5 ms so the script side gets the updated states.
+     * load, the list is loaded and the queue is sent after it; for another type, it sends nothing
+     * and leaves the queue as it is. An empty queue schedules a refresh after 5 ms so the script
+     * side gets the updated states.
      */
     private void sendToSrv() {
         if (!achievements_pend.isEmpty()) {
@@ -263,6 +267,8 @@ public class GameServicesManager {
                 } else if (!achievements_map.isEmpty()) {
                     achievements_remove_first();
                     sendToSrv();
+                } else {
+                    _getArchieveMentsAll();
                 }
             }
         } else
@@ -310,7 +316,8 @@ public class GameServicesManager {
 
     /**
      * Malformed JSON leaves the queue unchanged, but the sign-in check still runs. When not signed
-     * in, the queued updates are discarded and are not resent after sign-in succeeds.
+     * in, the queued updates are taken out and sent once sign-in succeeds; if it fails, they are
+     * discarded.
      */
     public void achieveUp(String data) {
         try {
@@ -328,9 +335,9 @@ public class GameServicesManager {
             e.printStackTrace();
         }
         if (!signed || activity == null) {
-            // 未登录或activity为空时清空待发送成就并尝试登录
+            // 未登录或activity为空时取出待发送成就并尝试登录，登录成功后再发送
+            PendingAchievement[] a = new PendingAchievement[achievements_pend.size()];
             if (!achievements_pend.isEmpty()) {
-                PendingAchievement[] a = new PendingAchievement[achievements_pend.size()];
                 for (int i = 0; i < a.length; i++) {
                     a[i] = achievements_pend.get(i);
                 }
@@ -339,7 +346,12 @@ public class GameServicesManager {
             sign(new OnSignInResultListener() {
                 @Override
                 public void onSignInSuccess() {
-
+                    if (a.length > 0) {
+                        synchronized (achievements_pend) {
+                            Collections.addAll(achievements_pend, a);
+                        }
+                        sendToSrv();
+                    }
                 }
 
                 @Override

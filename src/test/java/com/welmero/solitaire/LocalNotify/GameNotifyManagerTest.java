@@ -20,6 +20,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.welmero.solitaire.MainActivity;
 import com.welmero.solitaire.R;
 
 import org.junit.Before;
@@ -60,6 +61,10 @@ public class GameNotifyManagerTest {
         return WorkManager.getInstance(app).getWorkInfosByTag(tag).get();
     }
 
+    private List<WorkInfo> enqueued(String tag) throws Exception {
+        return work(tag).stream().filter(w -> w.getState() == ENQUEUED).toList();
+    }
+
     private void runDue(String tag) throws Exception {
         for (WorkInfo w : work(tag)) {
             if (w.getState() == ENQUEUED) WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(w.getId());
@@ -81,11 +86,17 @@ public class GameNotifyManagerTest {
         gm.showNotification(app, "now", "Hi", "Now");
         assertEquals(R.mipmap.ic_stat_ic_notification, nm.getNotification("now".hashCode()).getSmallIcon().getResId());
         assertEquals("Hi|Now", shown("now"));
+        gm.showNotification(app, "two", "Hi", "Two");
+        // Each notification opens the game, whichever is tapped first.
+        nm.getNotification("now".hashCode()).contentIntent.send();
+        nm.getNotification("two".hashCode()).contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         gm.scheduleLocalNotificationDelay(app, "d1", "T", "M", 60);
         assertEquals("[d1]", ids());
         assertEquals(60_000, work("d1").get(0).getInitialDelayMillis());
-        assertEquals(1, nm.size());
+        assertEquals(2, nm.size());
         runDue("d1");
         assertEquals("T|M", shown("d1"));
         assertEquals(SUCCEEDED, work("d1").get(0).getState());
@@ -116,14 +127,15 @@ public class GameNotifyManagerTest {
     public void cancelAndRemoveAllDropWorkAndRecords() throws Exception {
         gm.scheduleLocalNotificationDelay(app, "a", "T", "M", 60);
         gm.scheduleLocalNotificationDelay(app, "b", "T", "M", 60);
+        gm.scheduleLocalNotificationDelay(app, "b", "T", "M", 60); // the same id again replaces its request
         gm.scheduleLocalNotificationDateTime(app, "c", "T", "M", 8, 0, 0, true);
         gm.cancelScheduledNotification("a");
         assertEquals(CANCELLED, work("a").get(0).getState());
-        assertEquals(ENQUEUED, work("b").get(0).getState());
+        assertEquals(1, enqueued("b").size());
         assertEquals("[b, c]", ids());
         gm.removeAllNotifys();
         assertEquals("[]", ids());
-        assertEquals(CANCELLED, work("b").get(0).getState());
+        assertEquals(0, enqueued("b").size());
         assertEquals(CANCELLED, work("c").get(0).getState());
         assertEquals(0, gm.getNotificationData("c").fixedHour);
     }
@@ -135,12 +147,13 @@ public class GameNotifyManagerTest {
         gm.scheduleLocalNotificationDelay(app, "soon", "T", "M", 600);
         long at = gm.getNotificationData("soon").delayTime;
         gm.scheduleLocalNotificationDateTime(app, "day", "T", "M", 8, 0, 0, true);
-        setUp(); // a fresh WorkManager holds no work, as after a reboot
+        // WorkManager keeps its queued work across the reboot.
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[soon, day]", ids());
-        assertEquals(at - System.currentTimeMillis(), work("soon").get(0).getInitialDelayMillis(), 1500);
-        assertEquals(ENQUEUED, work("day").get(0).getState());
+        assertEquals(1, enqueued("soon").size());
+        assertEquals(at - System.currentTimeMillis(), enqueued("soon").get(0).getInitialDelayMillis(), 1500);
+        assertEquals(1, enqueued("day").size());
     }
 
     @Test

@@ -70,8 +70,7 @@ public class GameServicesManagerTest {
     public void achieveUpRefreshesStatesPastUnknownIds() {
         Robolectric.buildActivity(MainActivity.class).setup();
         GameServicesManager gs = GameServicesManager.getInst();
-        gs.getArchieveMentsAll();
-        assertEquals(1, answer(1).get("no_undo").get("state").getAsInt());
+        // Sent before any list was loaded: the list is loaded (first answer), then the updates go.
         gs.achieveUp("[{\"aid\":\"1\",\"gid\":\"no_undo\",\"type\":0},{\"aid\":\"2\",\"gid\":\"win_100\",\"type\":1,\"step\":7}]");
         Map<String, JsonObject> all = answer(2);
         assertEquals(0, all.get("no_undo").get("state").getAsInt());
@@ -84,12 +83,17 @@ public class GameServicesManagerTest {
     }
 
     @Test
-    public void unsignedOrMalformedUpdatesChangeNothing() {
+    public void updatesWaitForSignInAndMalformedOnesChangeNothing() throws Exception {
         GameServicesManager.getInst().achieveUp("[{\"gid\":\"first_win\",\"type\":0}]");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         GameServicesManager.getInst().getArchieveMentsAll();
         assertEquals(1, answer(1).get("first_win").get("state").getAsInt());
         GameServicesManager.getInst().achieveUp("[{\"gid\":\"first_win\",\"type\":0}");
         assertEquals(1, answer(2).get("first_win").get("state").getAsInt());
+
+        fresh(); // a new start: its sign-in has not ended when the script reports progress
+        GameServicesManager.getInst().init(activity);
+        GameServicesManager.getInst().achieveUp("[{\"gid\":\"win_100\",\"type\":1,\"step\":5}]");
+        assertEquals(5, answer(2).get("win_100").get("curStep").getAsInt());
     }
 }
