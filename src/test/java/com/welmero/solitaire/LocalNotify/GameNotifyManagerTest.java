@@ -119,7 +119,7 @@ public class GameNotifyManagerTest {
         assertEquals(first + DAY, d.delayTime);
         List<WorkInfo> w = work("day");
         assertEquals(2, w.size());
-        WorkInfo next = w.get(0).getState() == ENQUEUED ? w.get(0) : w.get(1);
+        WorkInfo next = enqueued("day").get(0);
         assertEquals(first + DAY - System.currentTimeMillis(), next.getInitialDelayMillis(), 1000);
     }
 
