@@ -80,18 +80,16 @@ public class LoginController {
             // Values go into the JSON text as they are, so a null field shows up as the text null,
             // for example "email":"null".
             data = String.format("{\"id\":\"%s\",\"name\":\"%s\",\"email\":\"%s\",\"picture\":\"%s\"}", userId, userName, userEmail, userPhoto);
-            String funStr = String.format("%s('%s')", func, data);
             // The wire format is the function name and the data, each followed by '|', for example
             // "account_google_login_fail|<message>|".
-            funStr = func + "|" + data + "|";
+            String funStr = func + "|" + data + "|";
             callJs(funStr);
         } catch (ApiException e) {
             Log.i("mio_uwpoker","handleGoogleSignInResult failed code=" + e.getStatusCode() + ", "+ e.getLocalizedMessage());
 
             func = "account_google_login_fail";
-            data = String.format("%s", e.getLocalizedMessage());
-            String funStr = String.format("%s('%s')", func, data);
-            funStr = func + "|" + data + "|";
+            data = String.valueOf(e.getLocalizedMessage());
+            String funStr = func + "|" + data + "|";
             callJs(funStr);
         }
     }
@@ -126,9 +124,8 @@ public class LoginController {
                             public void onCancel() {
                                 Log.i(TAG, "login onCancel");
                                 String func = "account_facebook_login_cancel";
-                                String funStr = String.format("%s()", func);
                                 // A cancel carries no data, only the name and one '|'.
-                                funStr = func + "|";
+                                String funStr = func + "|";
                                 callJs(funStr);
                             }
 
@@ -136,9 +133,8 @@ public class LoginController {
                             public void onError(FacebookException error) {
                                 Log.i(TAG, "login onError error = " + error.toString());
                                 String func = "account_facebook_login_fail";
-                                String data = String.format("%s", error.toString());
-                                String funStr = String.format("%s('%s')", func, data);
-                                funStr = func + "|" + data + "|";
+                                String data = error.toString();
+                                String funStr = func + "|" + data + "|";
                                 callJs(funStr);
                             }
                         });
@@ -167,9 +163,8 @@ public class LoginController {
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         if (response.getError() != null) {
                             String func = "account_facebook_login_fail";
-                            String data = String.format("%s", response.getError().getErrorMessage());
-                            String funStr = String.format("%s('%s')", func, data);
-                            funStr = func + "|" + data + "|";
+                            String data = String.valueOf(response.getError().getErrorMessage());
+                            String funStr = func + "|" + data + "|";
                             callJs(funStr);
                         } else {
                             // optString returns "" for a missing field, so a user without an email
@@ -190,8 +185,7 @@ public class LoginController {
                             String data = String.format("{\"id\":\"%s\",\"name\":\"%s\",\"email\":\"%s\",\"picture\":\"%s\"}", id, name, email, url);
                             Log.i(TAG, "authInfo" + data);
                             String func = "account_facebook_login_success";
-                            String funStr = String.format("%s('%s')", func, data);
-                            funStr = func + "|" + data + "|";
+                            String funStr = func + "|" + data + "|";
                             callJs(funStr);
                         }
                     }
@@ -218,11 +212,10 @@ public class LoginController {
         } catch (Exception e) {
             Log.d("KKK", "fbLogin error:" + e.getMessage());
             String func = "account_facebook_login_fail";
-            String data = String.format("%s", "exception!");
-            String funStr = String.format("%s('%s')", func, data);
+            String data = "exception!";
             // Any exception here is reported to the script side as a failure with the data
             // "exception!".
-            funStr = func + "|" + data + "|";
+            String funStr = func + "|" + data + "|";
             callJs(funStr);
         }
     }
