@@ -394,7 +394,7 @@ public class NativeHelper {
         //收件人
         String[] receiver = new String[]{"service@mail.example"};
         //标题
-        String titleStr = "Subject: Feedback - Kitty Solitaire(" + 227 + "(" + "2.2.7" + ")-" + "20240807-1716" + ") - "+
+        String titleStr = "Subject: Feedback - Kitty Solitaire(" + getVersionCode() + "(" + getVersionName() + ")-" + "20240807-1716" + ") - "+
         starNum +" star";
         Intent email = new Intent(Intent.ACTION_SENDTO);
         email.setType("message/rfc822");
@@ -436,7 +436,7 @@ public class NativeHelper {
         //收件人
         String[] receiver = new String[]{"service@mail.example"};
         //标题
-        String titleStr = "Subject: Feedback - Kitty Solitaire(" + 227 + "(" + "2.2.7" + ")-" + "20240807-1716" + ")" + " - Support";
+        String titleStr = "Subject: Feedback - Kitty Solitaire(" + getVersionCode() + "(" + getVersionName() + ")-" + "20240807-1716" + ")" + " - Support";
         Intent email = new Intent(Intent.ACTION_SENDTO);
         email.setType("message/rfc822");
         email.setType("text/plain");
