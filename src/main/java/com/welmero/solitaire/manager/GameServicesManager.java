@@ -400,10 +400,10 @@ public class GameServicesManager {
         if (activity != null && this.activity == null) {
             this.activity = activity;
 
-            // 3. 初始化SDK
+            // 初始化SDK
             initialize();
 
-            // 4. 执行登录
+            // 执行登录
             signInClient = PlayGames.getGamesSignInClient(activity);
             sign(new OnSignInResultListener() {
                 @Override
