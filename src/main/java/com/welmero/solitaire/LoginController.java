@@ -177,9 +177,9 @@ public class LoginController {
                             // level is missing.
                             JSONObject picture = object.optJSONObject("picture");
                             if (picture != null) {
-                                JSONObject p2 = picture.optJSONObject("data");
-                                if (p2 != null) {
-                                    url = p2.optString("url");
+                                JSONObject pictureData = picture.optJSONObject("data");
+                                if (pictureData != null) {
+                                    url = pictureData.optString("url");
                                 }
                             }
                             String data = String.format("{\"id\":\"%s\",\"name\":\"%s\",\"email\":\"%s\",\"picture\":\"%s\"}", id, name, email, url);

@@ -336,19 +336,19 @@ public class GameServicesManager {
         }
         if (!signed || activity == null) {
             // 未登录或activity为空时取出待发送成就并尝试登录，登录成功后再发送
-            PendingAchievement[] a = new PendingAchievement[achievements_pend.size()];
+            PendingAchievement[] taken = new PendingAchievement[achievements_pend.size()];
             if (!achievements_pend.isEmpty()) {
-                for (int i = 0; i < a.length; i++) {
-                    a[i] = achievements_pend.get(i);
+                for (int i = 0; i < taken.length; i++) {
+                    taken[i] = achievements_pend.get(i);
                 }
                 achievements_remove_all();
             }
             sign(new OnSignInResultListener() {
                 @Override
                 public void onSignInSuccess() {
-                    if (a.length > 0) {
+                    if (taken.length > 0) {
                         synchronized (achievements_pend) {
-                            Collections.addAll(achievements_pend, a);
+                            Collections.addAll(achievements_pend, taken);
                         }
                         sendToSrv();
                     }
